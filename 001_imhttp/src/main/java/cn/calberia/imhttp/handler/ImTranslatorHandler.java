@@ -1,0 +1,18 @@
+package cn.calberia.imhttp.handler;
+
+/**
+ * 结果类型转换处理器
+ *
+ * @param <T> 方法返回值类型
+ */
+public interface ImTranslatorHandler<T> {
+
+    /**
+     * 转换处理
+     *
+     * @param contentType 响应内容类型
+     * @param data        响应内容
+     * @return 自定义处理后的结果
+     */
+    T translator(String contentType, byte[] data);
+}
