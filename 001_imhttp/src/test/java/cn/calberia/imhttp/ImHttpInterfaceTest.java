@@ -1,0 +1,100 @@
+package cn.calberia.imhttp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import cn.calberia.commons.network.http.ImMethod;
+import cn.calberia.imhttp.annotation.ImHttpBaseUrl;
+import cn.calberia.imhttp.annotation.ImHttpConfig;
+import cn.calberia.imhttp.annotation.ImHttpHeader;
+import cn.calberia.imhttp.annotation.ImHttpHeaders;
+import cn.calberia.imhttp.annotation.ImHttpInputData;
+import cn.calberia.imhttp.annotation.ImHttpInterface;
+import cn.calberia.imhttp.annotation.ImHttpRequest;
+import cn.calberia.imhttp.annotation.ImTranslator;
+import cn.calberia.imhttp.annotation.ImWsInterface;
+import cn.calberia.imhttp.configuration.ImHttpConfiguration;
+import cn.calberia.imhttp.constant.ImInputDataType;
+import cn.calberia.imhttp.core.ImHTTP;
+import cn.calberia.imhttp.exception.ImProxyException;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+class ImHttpInterfaceTest {
+
+    @ImHttpInterface
+    @ImHttpBaseUrl("/api")
+    @ImHttpHeaders("Authorization:#{token}")
+    interface UserApi {
+        @ImHttpRequest("/users")
+        String list(@ImHttpInputData("page") int page);
+
+        @ImHttpRequest(value = "/users", method = ImMethod.POST, headers = "X-App:test")
+        JSONObject create(@ImHttpHeader("token") String token, @ImHttpInputData(value = "user", dataType = ImInputDataType.BODY) ImHTTPTest.User user);
+
+        @ImHttpRequest("/users")
+        @ImHttpConfig(retryCount = 2)
+        @ImTranslator(ImHTTPTest.Length.class)
+        Integer length();
+
+        @ImHttpRequest(value = "/users", method = ImMethod.HEAD)
+        String head();
+    }
+
+    @ImHttpInterface
+    @ImWsInterface(name = "both", url = "", namespace = "")
+    interface BothApi {
+    }
+
+    interface NeitherApi {
+    }
+
+    @ImHttpInterface
+    interface UnmarkedMethodApi {
+        String list();
+    }
+
+    @Test
+    void interfaceClientSendsByAnnotations() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ImHttpConfiguration configuration = new ImHttpConfiguration();
+            configuration.getBaseUrls().put("UserApi", server.url());
+            UserApi api = ImHTTP.instance(UserApi.class, configuration);
+
+            assertEquals("ok", api.list(2));
+            assertEquals("GET", server.last().method);
+            assertEquals("/api/users?page=2", server.last().uri.toString());
+
+            server.answer = "{\"name\":\"XiaoMing\"}";
+            ImHTTPTest.User user = new ImHTTPTest.User();
+            user.name = "XiaoMing";
+            user.age = 20;
+            assertEquals("XiaoMing", api.create("secret", user).getString("name"));
+            assertEquals("POST", server.last().method);
+            assertEquals("secret", server.last().headers.getFirst("Authorization"));
+            assertEquals("test", server.last().headers.getFirst("X-App"));
+            assertEquals("name=XiaoMing&age=20", server.last().body);
+
+            server.failures = 1;
+            assertEquals(server.answer.length(), api.length());
+
+            assertNull(api.head());
+            assertEquals(4, server.received.size()); // HEAD is turned away before sending
+        }
+    }
+
+    @Test
+    void interfaceErrors() {
+        assertSame(ImProxyException.CANNO_COEXIST_ANNOTATION_IMHTTPREQUEST_AND_IMWSINTERFACE,
+                assertThrows(ImProxyException.class, () -> ImHTTP.instance(BothApi.class)));
+        assertSame(ImProxyException.NOT_ANNOTATION_IMHTTPREQUEST_OR_IMWSINTERFACE,
+                assertThrows(ImProxyException.class, () -> ImHTTP.instance(NeitherApi.class)));
+        assertSame(ImProxyException.NOT_ANNOTATION_IMHTTPREQUEST,
+                assertThrows(ImProxyException.class, () -> ImHTTP.instance(UnmarkedMethodApi.class)));
+        assertThrows(NullPointerException.class, () -> ImHTTP.instance(UnmarkedMethodApi.class, null));
+    }
+}
