@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cn.calberia.commons.network.http.ImContentType;
 import cn.calberia.commons.network.http.ImMethod;
+import cn.calberia.commons.network.soap.ImSoapVersion;
+import cn.calberia.commons.network.utils.DocumentUtil;
 import cn.calberia.imhttp.core.ImHTTP;
 import cn.calberia.imhttp.exception.ImDataValueException;
 import cn.calberia.imhttp.exception.ImRequestException;
@@ -20,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 class ImHTTPTest {
 
@@ -89,12 +92,34 @@ class ImHTTPTest {
     @Test
     void callRetriesUpToItsCount() throws Exception {
         try (TestServer server = new TestServer()) {
-            server.failures = 1;
-            assertEquals("ok", ImHTTP.call(server.url(), null, null, ImMethod.GET, ImContentType.APPLICATION_X_WWW_FORM_URLENCODED, String.class, 2));
-            assertEquals(2, server.received.size());
+            server.failures = 2;
+            assertEquals("ok", ImHTTP.call(server.url(), null, null, ImMethod.GET, ImContentType.APPLICATION_X_WWW_FORM_URLENCODED, String.class, 3));
+            assertEquals(3, server.received.size());
 
-            server.failures = 1;
-            assertThrows(IOException.class, () -> ImHTTP.get(server.url()));
+            server.failures = 2;
+            assertThrows(IOException.class, () -> ImHTTP.call(server.url(), null, null, ImMethod.GET,
+                    ImContentType.APPLICATION_X_WWW_FORM_URLENCODED, String.class, 2));
+            assertEquals(5, server.received.size());
+        }
+    }
+
+    @Test
+    void soapPostsOperationAndNarrowsAnswer() throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.answer = ImWsInterfaceTest.ANSWER;
+            String answer = ImHTTP.soap(server.url(), ImSoapVersion.v_1_1, ImWsInterfaceTest.NS, "HelloService", "HelloPort",
+                    "Hello", "HelloResult", "tns");
+            Element result = DocumentUtil.parseDocument(answer).getDocumentElement();
+            assertEquals("HelloResult", result.getLocalName());
+            assertEquals("hi", result.getFirstChild().getTextContent());
+
+            assertEquals("POST", server.last().method);
+            assertEquals("text/xml;charset=UTF-8", server.last().headers.getFirst("Content-Type"));
+            Element envelope = DocumentUtil.parseDocument(server.last().body).getDocumentElement();
+            assertEquals("http://schemas.xmlsoap.org/soap/envelope/", envelope.getNamespaceURI());
+            Element operation = (Element) envelope.getElementsByTagNameNS("*", "Body").item(0).getFirstChild();
+            assertEquals("tns:Hello", operation.getTagName());
+            assertEquals(ImWsInterfaceTest.NS, operation.getNamespaceURI());
         }
     }
 

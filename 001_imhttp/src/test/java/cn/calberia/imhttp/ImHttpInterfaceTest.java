@@ -19,8 +19,11 @@ import cn.calberia.imhttp.configuration.ImHttpConfiguration;
 import cn.calberia.imhttp.constant.ImInputDataType;
 import cn.calberia.imhttp.core.ImHTTP;
 import cn.calberia.imhttp.exception.ImProxyException;
+import cn.calberia.imhttp.proxy.ImProxyInf;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +67,7 @@ class ImHttpInterfaceTest {
             ImHttpConfiguration configuration = new ImHttpConfiguration();
             configuration.getBaseUrls().put("UserApi", server.url());
             UserApi api = ImHTTP.instance(UserApi.class, configuration);
+            assertSame(Proxy.getInvocationHandler(api), ((ImProxyInf) api).getProxyHandler());
 
             assertEquals("ok", api.list(2));
             assertEquals("GET", server.last().method);

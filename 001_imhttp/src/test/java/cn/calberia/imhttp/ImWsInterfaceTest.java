@@ -21,8 +21,11 @@ import cn.calberia.imhttp.constant.ImInputDataType;
 import cn.calberia.imhttp.constant.ImVariableConfigType;
 import cn.calberia.imhttp.core.ImHTTP;
 import cn.calberia.imhttp.exception.ImProxyException;
+import cn.calberia.imhttp.proxy.ImProxyInf;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -52,6 +55,19 @@ class ImWsInterfaceTest {
         Document echo(@ImVariableConfig(type = ImVariableConfigType.URL) String url, @ImWsInputData(value = "text", type = ImInputDataType.BODY) String text);
     }
 
+    @ImWsInterface(name = "pingService", url = "/ws", namespace = NS, prefix = "tns")
+    interface PingService {
+        @ImWsRequest(operation = @ImWsOperation(value = "Ping", prefix = "tns"), response = @ImWsResponse)
+        String ping();
+    }
+
+    @ImWsInterface(name = "authService", url = "/ws", namespace = NS, prefix = "tns")
+    @ImSoapHeaders("tns:Auth=#{auth}")
+    interface AuthService {
+        @ImWsRequest(operation = @ImWsOperation(value = "Hello", prefix = "tns"), response = @ImWsResponse)
+        String hello(@ImSoapHeader("auth") String auth);
+    }
+
     @ImWsInterface(name = "unmarked", url = "/ws", namespace = NS)
     interface UnmarkedService {
         String hello();
@@ -68,6 +84,7 @@ class ImWsInterfaceTest {
             ImHttpConfiguration configuration = new ImHttpConfiguration();
             configuration.getBaseUrls().put("helloService", server.url());
             HelloService service = ImHTTP.instance(HelloService.class, configuration);
+            assertSame(Proxy.getInvocationHandler(service), ((ImProxyInf) service).getProxyHandler());
 
             String answer = service.hello("secret", "t-1", "XiaoMing", 20);
             assertEquals(ANSWER, answer);
@@ -100,6 +117,30 @@ class ImWsInterfaceTest {
             assertEquals("urn:echo", echo.getNamespaceURI());
             assertEquals("a<b", echo.getTextContent());
             assertEquals("/echo", second.last().uri.toString());
+        }
+    }
+
+    @Test
+    void wsMethodWithoutArguments() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ImHttpConfiguration configuration = new ImHttpConfiguration();
+            configuration.setBaseUrl(server.url());
+            PingService service = ImHTTP.instance(PingService.class, configuration);
+            assertEquals("ok", service.ping());
+            assertEquals("Ping", element(DocumentUtil.parseDocument(server.last().body), "Ping").getLocalName());
+        }
+    }
+
+    @Test
+    void wsCallsFillSoapHeaderWithOwnValue() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ImHttpConfiguration configuration = new ImHttpConfiguration();
+            configuration.setBaseUrl(server.url());
+            AuthService service = ImHTTP.instance(AuthService.class, configuration);
+            service.hello("first");
+            assertEquals("first", element(DocumentUtil.parseDocument(server.last().body), "Auth").getTextContent());
+            service.hello("second");
+            assertEquals("second", element(DocumentUtil.parseDocument(server.last().body), "Auth").getTextContent());
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * 客户端网络通讯客户端配置信息类
  */
-public class ImHttpConfiguration implements Serializable {
+public class ImHttpConfiguration implements Serializable, Cloneable {
 
     /**
      * 是否开启客户端网络通讯框架

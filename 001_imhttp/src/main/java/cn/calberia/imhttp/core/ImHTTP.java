@@ -6,7 +6,12 @@ import cn.calberia.commons.network.http.ImHttpClient;
 import cn.calberia.commons.network.http.ImMethod;
 import cn.calberia.commons.network.http.ImRequest;
 import cn.calberia.commons.network.http.ImResponse;
+import cn.calberia.commons.network.soap.ImHttpSoapClient;
+import cn.calberia.commons.network.soap.ImHttpSoapElement;
+import cn.calberia.commons.network.soap.ImHttpSoapRequest;
+import cn.calberia.commons.network.soap.ImSoapQname;
 import cn.calberia.commons.network.soap.ImSoapVersion;
+import cn.calberia.commons.network.utils.DocumentUtil;
 import cn.calberia.commons.network.utils.JacksonUtil;
 import cn.calberia.imhttp.configuration.ImHttpConfiguration;
 import cn.calberia.imhttp.exception.ImDataValueException;
@@ -22,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.w3c.dom.NodeList;
 
 /**
  * ImHTTP 客户端网络调用入口,可获取接口代理实例,也可直接发起 HTTP 请求.
@@ -91,13 +98,20 @@ public class ImHTTP {
      *            响应标签名称(xml约束)
      * @param prefix
      *            命名空间前缀
-     * @return SOAP返回数据
+     * @return SOAP返回数据: the first element named responseName, else the whole answer
      * @throws Exception
      *             异常
      */
     public static String soap(String url, ImSoapVersion version, String namespace, String serviceName, String portName,
             String operationName, String responseName, String prefix) throws Exception {
-        return call(url, null, null, ImMethod.GET, ImContentType.APPLICATION_X_WWW_FORM_URLENCODED, String.class, 0);
+        // serviceName and portName name the WSDL's service and port; the envelope has no place for them.
+        ImHttpSoapRequest soapRequest = new ImHttpSoapRequest(url);
+        soapRequest.setVersion(version);
+        soapRequest.addBodyElement(new ImHttpSoapElement(new ImSoapQname(operationName, prefix, namespace)));
+        String response = call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), null, ImMethod.POST,
+                version == ImSoapVersion.v_1_1 ? ImContentType.SOAP_1_1 : ImContentType.SOAP_1_2, String.class, 0);
+        NodeList nodeList = DocumentUtil.parseDocument(response).getElementsByTagNameNS("*", responseName);
+        return nodeList.getLength() > 0 ? DocumentUtil.toNodeString(nodeList.item(0), soapRequest.getCharset().toString(), false) : response;
     }
 
     /**
@@ -817,14 +831,15 @@ public class ImHTTP {
         } else {
             // The counter is local to this call and starts at zero on every invocation.
             int errorCount = 0;
-            try {
-                return delegateCall(request, clazz, translatorHandler);
-            } catch (Exception e) {
-                errorCount++;
-                if (errorCount < retryCount) {
+            while (true) {
+                try {
                     return delegateCall(request, clazz, translatorHandler);
-                } else {
-                    throw e;
+                } catch (Exception e) {
+                    // At most retryCount attempts in all; 1 or less is a single attempt.
+                    errorCount++;
+                    if (errorCount >= retryCount) {
+                        throw e;
+                    }
                 }
             }
         }

@@ -114,6 +114,9 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
+        if (method.getDeclaringClass() == ImProxyInf.class) {
+            return this;            // ImProxyInf.getProxyHandler
+        }
         // Lookup uses the Method objects collected in methods().
         ImProxyHttpMethod proxyMethod = proxyMethods.get(method);
         return proxyMethod.invoke(args);

@@ -173,6 +173,9 @@ class ImProxyWsHandler<T> implements InvocationHandler {
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
+        if (method.getDeclaringClass() == ImProxyInf.class) {
+            return this;            // ImProxyInf.getProxyHandler
+        }
         // Only methods declared on inf are in the map; any other Method yields null here.
         ImProxyWsMethod proxyMethod = proxyMethods.get(method);
         return proxyMethod.invoke(args);

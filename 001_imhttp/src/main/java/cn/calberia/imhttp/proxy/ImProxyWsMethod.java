@@ -262,7 +262,7 @@ class ImProxyWsMethod {
         Map<String, ImHttpSoapElement> soapHeaderDates = new HashMap<>(this.soapHeaderDates);
         Map<String, ImHttpSoapElement> soapBodyDates = new HashMap<>();
         Object bodyInput = null;
-        if (args.length > 0) {
+        if (args != null && args.length > 0) {
             // 绑定头参数方法参数
             for (HttpHeaderDataMeta httpHeaderDataMeta : httpHeaderDataMetas) {
                 // Annotations pointing past the supplied arguments are skipped.
@@ -309,16 +309,17 @@ class ImProxyWsMethod {
                     if (soapHeaderPlaceholders.containsKey(headerPlaceholderName)) {
                         List<String> targetHeaderNames = soapHeaderPlaceholders.get(headerPlaceholderName);
                         for (String targetHeaderName : targetHeaderNames) {
-                            ImHttpSoapElement targetHeaderValue = soapHeaderDates.get(targetHeaderName);
+                            // A per-call copy, so the element shared with the method and the handler keeps its placeholder.
+                            ImHttpSoapElement targetHeaderValue = (ImHttpSoapElement) ImSerializeUtil.clone(soapHeaderDates.get(targetHeaderName));
                             if (soapHeaderDates.containsKey(targetHeaderName)) {
                                 // An element argument replaces the whole target header. Any other
                                 // argument is turned into text and replaces the placeholder inside
-                                // the existing element's value.
+                                // the copy's value.
                                 if (headerValue instanceof ImHttpSoapElement) {
                                     soapHeaderDates.replace(targetHeaderName, (ImHttpSoapElement) headerValue);
                                 } else {
                                     String _targetHeaderValue = targetHeaderValue.getValue().toString();
-                                    targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString()));
+                                    soapHeaderDates.replace(targetHeaderName, targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString())));
                                 }
                             } else {
                                 // A target missing from the map gets a new element named after the

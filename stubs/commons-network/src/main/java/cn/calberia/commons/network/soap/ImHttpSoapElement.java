@@ -1,5 +1,6 @@
 package cn.calberia.commons.network.soap;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.w3c.dom.Element;
  * SOAP 元素, written as &lt;prefix:value&gt; declaring its namespace when it has one; a value that
  * is an element is its child, any other value its text; appended children follow.
  */
-public class ImHttpSoapElement {
+public class ImHttpSoapElement implements Serializable {
 
     private final ImSoapQname qname;
     private Object value;

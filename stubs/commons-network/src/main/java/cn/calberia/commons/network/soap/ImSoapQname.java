@@ -1,12 +1,14 @@
 package cn.calberia.commons.network.soap;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the cn.calberia.commons.network library, which can't be had: written from this
  * project's calls.
  * <p>
  * SOAP 元素名称: its local name (value), prefix and namespace.
  */
-public class ImSoapQname {
+public class ImSoapQname implements Serializable {
 
     private final String value;
     private final String prefix;
