@@ -57,6 +57,11 @@ class ImHTTPTest {
             assertEquals("application/x-www-form-urlencoded;charset=UTF-8", server.last().headers.getFirst("Content-Type"));
             assertEquals("name=XiaoMing", server.last().body);
 
+            // A value keeps its own '=' signs; an entry with no value is still dropped
+            ImHTTP.post(server.url(), new String[]{"sign=a==", "empty="}, new String[]{"X-Token=b=="}, String.class);
+            assertEquals("b==", server.last().headers.getFirst("X-Token"));
+            assertEquals("sign=a%3D%3D", server.last().body);
+
             User user = ImHTTP.put(server.url() + "/users/1", "name=XiaoMing", User.class);
             assertEquals(20, user.age);
             assertEquals("PUT", server.last().method);

@@ -3,6 +3,7 @@ package cn.calberia.imhttp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calberia.commons.network.soap.ImSoapVersion;
 import cn.calberia.commons.network.utils.DocumentUtil;
@@ -21,6 +22,7 @@ import cn.calberia.imhttp.constant.ImInputDataType;
 import cn.calberia.imhttp.constant.ImVariableConfigType;
 import cn.calberia.imhttp.core.ImHTTP;
 import cn.calberia.imhttp.exception.ImProxyException;
+import cn.calberia.imhttp.exception.ImRequestException;
 import cn.calberia.imhttp.proxy.ImProxyInf;
 
 import com.alibaba.fastjson.JSONObject;
@@ -126,8 +128,13 @@ class ImWsInterfaceTest {
             ImHttpConfiguration configuration = new ImHttpConfiguration();
             configuration.setBaseUrl(server.url());
             PingService service = ImHTTP.instance(PingService.class, configuration);
+            assertEquals(service, service);
+            assertTrue(service.toString().startsWith(PingService.class.getName() + "@"));
             assertEquals("ok", service.ping());
             assertEquals("Ping", element(DocumentUtil.parseDocument(server.last().body), "Ping").getLocalName());
+
+            server.failures = 1;
+            assertThrows(ImRequestException.class, service::ping);
         }
     }
 

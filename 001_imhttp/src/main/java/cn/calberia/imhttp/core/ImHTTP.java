@@ -685,12 +685,12 @@ public class ImHTTP {
                     Map<String, String> _pars = new HashMap<String, String>();
                     for (String _str : _data) {
                         if (_str.contains("=")) {
-                            // Entries without '=' are skipped. An entry like "key=" splits to a
-                            // single element and is also skipped, because split drops trailing
-                            // empty strings. Duplicate keys keep the last value. A null element
+                            // Entries without '=' are skipped. The value is all after the first
+                            // '=', and an entry like "key=" with an empty value is also skipped.
+                            // Duplicate keys keep the last value. A null element
                             // throws NullPointerException at the contains test.
-                            String[] _par = _str.split("=");
-                            if (_par.length > 1) {
+                            String[] _par = _str.split("=", 2);
+                            if (_par.length > 1 && !_par[1].isEmpty()) {
                                 _pars.put(_par[0], _par[1]);
                             }
                         }
@@ -717,8 +717,8 @@ public class ImHTTP {
                     // A single String yields at most one header. A string without '=' produces an
                     // empty map, which is still set.
                     if (_headers_str.contains("=")) {
-                        String[] _header = _headers_str.split("=");
-                        if (_header.length > 1) {
+                        String[] _header = _headers_str.split("=", 2);
+                        if (_header.length > 1 && !_header[1].isEmpty()) {
                             _headers.put(_header[0], _header[1]);
                         }
                     }
@@ -757,8 +757,8 @@ public class ImHTTP {
                     Map<String, String> _datas = new HashMap<String, String>();
                     for (String _str : _data) {
                         if (_str.contains("=")) {
-                            String[] _val = _str.split("=");
-                            if (_val.length > 1) {
+                            String[] _val = _str.split("=", 2);
+                            if (_val.length > 1 && !_val[1].isEmpty()) {
                                 _datas.put(_val[0], _val[1]);
                             }
                         }

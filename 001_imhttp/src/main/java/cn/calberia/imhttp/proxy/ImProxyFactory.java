@@ -6,8 +6,8 @@ import cn.calberia.imhttp.configuration.ImHttpConfiguration;
 import cn.calberia.imhttp.exception.ImProxyException;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 动态代理工厂
@@ -18,7 +18,7 @@ public class ImProxyFactory {
      * One proxy per interface, kept for the life of this class. The first configuration passed for
      * an interface is used, and later ones are ignored.
      */
-    private static final Map<Class, Object> proxyInfs = new HashMap<>();
+    private static final Map<Class, Object> proxyInfs = new ConcurrentHashMap<>();
 
     /**
      * 动态代理

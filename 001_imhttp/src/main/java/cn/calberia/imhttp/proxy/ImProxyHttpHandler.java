@@ -24,7 +24,7 @@ import java.util.Map;
 class ImProxyHttpHandler<T> implements InvocationHandler {
 
     /**
-     * Filled once in the constructor with every method declared directly on the interface, and
+     * Filled once in the constructor with every method of the interface, its parents' included, and
      * only read afterwards.
      */
     private final Map<Method, ImProxyHttpMethod> proxyMethods = new HashMap<>();
@@ -105,7 +105,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
      * 根据接口生成所有指定的方法
      */
     private void methods() {
-        Method[] methods = inf.getDeclaredMethods();            // 获取接口所有声明的方法
+        Method[] methods = inf.getMethods();            // 获取接口所有的方法, the parent interfaces' included
         for (Method method : methods) {
             ImProxyHttpMethod proxyMethod = new ImProxyHttpMethod(this, method);// 接口方法对应生成描述性对象
             proxyMethods.put(method, proxyMethod);
@@ -117,9 +117,27 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
         if (method.getDeclaringClass() == ImProxyInf.class) {
             return this;            // ImProxyInf.getProxyHandler
         }
+        if (method.getDeclaringClass() == Object.class) {
+            return objectMethod(inf, proxy, method, args);
+        }
         // Lookup uses the Method objects collected in methods().
         ImProxyHttpMethod proxyMethod = proxyMethods.get(method);
         return proxyMethod.invoke(args);
+    }
+
+    /**
+     * equals, hashCode and toString of a proxy, answered for the proxy itself
+     *
+     * @param inf    接口
+     * @param proxy  代理对象
+     * @param method Object的方法
+     * @param args   参数列表
+     * @return 结果
+     */
+    static Object objectMethod(Class<?> inf, Object proxy, Method method, Object[] args) {
+        if (method.getName().equals("equals")) return proxy == args[0];
+        if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+        return inf.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
     }
 
     public Class<T> getInf() {

@@ -15,6 +15,7 @@ import cn.calberia.imhttp.bean.HttpInputDataMeta;
 import cn.calberia.imhttp.configuration.ImHttpConfiguration;
 import cn.calberia.imhttp.constant.ImInputDataType;
 import cn.calberia.imhttp.core.ImHTTP;
+import cn.calberia.imhttp.exception.ImDataValueException;
 import cn.calberia.imhttp.exception.ImProxyException;
 import cn.calberia.imhttp.exception.ImRequestException;
 import cn.calberia.imhttp.handler.ImTranslatorHandler;
@@ -116,12 +117,12 @@ class ImProxyHttpMethod {
         // 获取接口方法返回值类型转换器
         ImTranslator imTranslator = method.getAnnotation(ImTranslator.class);
         // The translator class is instantiated through its no-argument constructor. If that fails,
-        // the trace is printed, translatorHandler stays null, and building continues.
+        // building the proxy fails.
         if (imTranslator != null) {
             try {
                 translatorHandler = imTranslator.value().newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
-                e.printStackTrace();
+                throw new ImProxyException("ImTranslator " + imTranslator.value().getName() + " can't be instantiated.", e);
             }
         }
     }
@@ -157,8 +158,8 @@ class ImProxyHttpMethod {
                         // Substitution happens only when both values are character sequences.
                         // Otherwise the stored value stays as it is.
                         if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
-                            String _targetHeaderValue = (String) targetHeaderValue;
-                            _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, (String) headerValue);
+                            String _targetHeaderValue = targetHeaderValue.toString();
+                            _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
                             if (headerDates.containsKey(targetHeaderName)) headerDates.replace(targetHeaderName, _targetHeaderValue);
                             else headerDates.put(targetHeaderName, _targetHeaderValue);
                         }
@@ -172,18 +173,18 @@ class ImProxyHttpMethod {
                 if (meta != null && meta.getMetadata() != null && args.length > meta.getArgIndex()) {
                     Object arg = args[meta.getArgIndex()];
                     // The first BODY argument is converted to a map and stops the loop, and that
-                    // map then replaces every named value. If conversion fails, inputData stays
-                    // null and the named values collected so far are sent.
+                    // map then replaces every named value. If conversion fails, nothing is sent
+                    // and the call throws.
                     if (meta.getMetadata().dataType() == ImInputDataType.BODY) {
                         try {
                             inputData = JacksonUtil.toMap(JacksonUtil.toJSONString(arg));
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            throw new ImDataValueException(e.getMessage(), e);
                         }
                         break;
-                    } else {
+                    } else if (arg != null) {
                         // Other arguments are keyed by the annotation value and sent as their
-                        // toString text.
+                        // toString text; a null one is left out.
                         inputDatas.put(meta.getMetadata().value(), arg.toString());
                     }
                 }
@@ -202,15 +203,14 @@ class ImProxyHttpMethod {
         String clientCertificateAlias = this.config.getClientCertificateAlias();            // 客户端证书别名
 
         try {
-            // Only GET, POST, PUT and DELETE are accepted. Any other method throws, and the catch
-            // below turns that into a null result.
+            // Only GET, POST, PUT and DELETE are accepted. Any other method throws.
             if (imMethod != ImMethod.GET && imMethod != ImMethod.POST && imMethod != ImMethod.PUT && imMethod != ImMethod.DELETE)
                 throw ImRequestException.UNSUPPORTED_METHOD;
             return ImHTTP.call(url, inputData != null ? inputData : inputDatas, headerDates, imMethod, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
         } catch (Exception e) {
-            // Any failure is printed and the call returns null rather than propagating.
+            // Any failure is printed and reaches the caller, a checked one inside an ImRequestException.
             e.printStackTrace();
-            return null;
+            throw e instanceof RuntimeException ? (RuntimeException) e : new ImRequestException(e.getMessage(), e);
         }
     }
 }

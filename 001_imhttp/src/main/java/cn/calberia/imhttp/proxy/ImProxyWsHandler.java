@@ -152,9 +152,9 @@ class ImProxyWsHandler<T> implements InvocationHandler {
      * <p>Each method of analytical definition</p>
      */
     private void methods() {
-        // Every declared method is parsed here, with or without ImWsRequest, so one method lacking
-        // ImWsRequest makes the whole handler fail to build. Inherited methods are not included.
-        Method[] methods = inf.getDeclaredMethods();
+        // Every method is parsed here, with or without ImWsRequest, so one method lacking
+        // ImWsRequest makes the whole handler fail to build. Inherited methods are included.
+        Method[] methods = inf.getMethods();
         for (Method method : methods) {
             ImProxyWsMethod proxyMethod = new ImProxyWsMethod(this, method);
             proxyMethods.put(method, proxyMethod);
@@ -176,7 +176,10 @@ class ImProxyWsHandler<T> implements InvocationHandler {
         if (method.getDeclaringClass() == ImProxyInf.class) {
             return this;            // ImProxyInf.getProxyHandler
         }
-        // Only methods declared on inf are in the map; any other Method yields null here.
+        if (method.getDeclaringClass() == Object.class) {
+            return ImProxyHttpHandler.objectMethod(inf, proxy, method, args);
+        }
+        // Every other method of inf is in the map.
         ImProxyWsMethod proxyMethod = proxyMethods.get(method);
         return proxyMethod.invoke(args);
     }

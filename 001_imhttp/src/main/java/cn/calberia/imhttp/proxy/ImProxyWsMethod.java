@@ -29,6 +29,7 @@ import cn.calberia.imhttp.constant.ImInputDataType;
 import cn.calberia.imhttp.constant.ImVariableConfigType;
 import cn.calberia.imhttp.core.ImHTTP;
 import cn.calberia.imhttp.exception.ImProxyException;
+import cn.calberia.imhttp.exception.ImRequestException;
 import cn.calberia.imhttp.handler.ImTranslatorHandler;
 import cn.calberia.imhttp.util.ImSerializeUtil;
 import cn.calberia.imhttp.util.XmlUtil;
@@ -229,14 +230,13 @@ class ImProxyWsMethod {
                 }
             }
             // The translator is created once per method through its no-argument constructor. If
-            // that fails, the error is printed and translatorHandler stays null, so calls run
-            // without a translator.
+            // that fails, building the proxy fails.
             ImTranslator imTranslator = method.getAnnotation(ImTranslator.class);
             if (imTranslator != null) {
                 try {
                     translatorHandler = (ImTranslatorHandler) imTranslator.value().newInstance();
                 } catch (InstantiationException | IllegalAccessException e) {
-                    e.printStackTrace();
+                    throw new ImProxyException("ImTranslator " + imTranslator.value().getName() + " can't be instantiated.", e);
                 }
             }
         } else {
@@ -281,8 +281,8 @@ class ImProxyWsMethod {
                             // Substitution needs text on both sides; a non-text argument or a
                             // missing target header leaves the target unchanged.
                             if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
-                                String _targetHeaderValue = (String) targetHeaderValue;
-                                _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, (String) headerValue);
+                                String _targetHeaderValue = targetHeaderValue.toString();
+                                _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
                                 if (httpHeaderDates.containsKey(targetHeaderName)) {
                                     httpHeaderDates.replace(targetHeaderName, _targetHeaderValue);
                                 } else {
@@ -314,10 +314,10 @@ class ImProxyWsMethod {
                             if (soapHeaderDates.containsKey(targetHeaderName)) {
                                 // An element argument replaces the whole target header. Any other
                                 // argument is turned into text and replaces the placeholder inside
-                                // the copy's value.
+                                // the copy's value; a null one leaves the header as it is.
                                 if (headerValue instanceof ImHttpSoapElement) {
                                     soapHeaderDates.replace(targetHeaderName, (ImHttpSoapElement) headerValue);
-                                } else {
+                                } else if (headerValue != null) {
                                     String _targetHeaderValue = targetHeaderValue.getValue().toString();
                                     soapHeaderDates.replace(targetHeaderName, targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString())));
                                 }
@@ -363,7 +363,8 @@ class ImProxyWsMethod {
                             // Entries are keyed by the annotation value, so when two parameters
                             // share a name only the later one is kept.
                             soapBodyDates.put(soapBodyDataMeta.getMetadata().value(), (ImHttpSoapElement) arg);
-                        } else {
+                        } else if (arg != null) {
+                            // A null argument is left out.
                             ImHttpSoapElement soapElement = new ImHttpSoapElement(new ImSoapQname(soapBodyDataMeta.getMetadata().value(), soapBodyDataMeta.getMetadata().prefix(), soapBodyDataMeta.getMetadata().namespace()));
                             soapElement.setValue(arg.toString());
                             soapBodyDates.put(soapBodyDataMeta.getMetadata().value(), soapElement);
@@ -455,9 +456,9 @@ class ImProxyWsMethod {
                 return ImHTTP.call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), httpHeaderDates, ImMethod.POST, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
             }
         } catch (Exception e) {
-            // Failures are printed and the call returns null instead of throwing.
+            // Failures are printed and reach the caller, a checked one inside an ImRequestException.
             e.printStackTrace();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new ImRequestException(e.getMessage(), e);
         }
-        return null;
     }
 }

@@ -6,11 +6,11 @@ import cn.calberia.imhttp.configuration.ImHttpConfiguration;
 import cn.calberia.imhttp.exception.ImProxyException;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImSpringProxyFactory {
-    private static final Map<Class, Object> proxyInfs = new HashMap<>();
+    private static final Map<Class, Object> proxyInfs = new ConcurrentHashMap<>();
 
     public static <T> T proxy(Class<T> inf, ImHttpConfiguration configuration) throws Exception {
         // Cached by interface alone, so later calls with another configuration still get the first

@@ -1,6 +1,7 @@
 package cn.calberia.commons.network.utils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -24,12 +25,19 @@ public class JacksonUtil {
 
     /**
      * @param json a JSON object
-     * @return its members, a nested value as its JSON text
-     * @throws JsonProcessingException not JSON
+     * @return its members, a nested value as its JSON text; null for JSON null
+     * @throws JsonProcessingException not JSON, or not an object
      */
     public static Map<String, String> toMap(String json) throws JsonProcessingException {
+        JsonNode tree = MAPPER.readTree(json);
+        if (tree.isNull()) {
+            return null;
+        }
+        if (!tree.isObject()) {
+            throw new JsonMappingException(null, "not a JSON object: " + json);
+        }
         Map<String, String> map = new LinkedHashMap<>();
-        Iterator<Map.Entry<String, JsonNode>> fields = MAPPER.readTree(json).fields();
+        Iterator<Map.Entry<String, JsonNode>> fields = tree.fields();
         while (fields.hasNext()) {
             Map.Entry<String, JsonNode> field = fields.next();
             JsonNode value = field.getValue();
