@@ -35,7 +35,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
      * Maps a header name to its raw value. A later entry with the same name replaces the earlier
      * one.
      */
-    final Map<String, Object> headerDates = new HashMap<>();            // 请求头
+    final Map<String, Object> headerDatas = new HashMap<>();            // 请求头
     /**
      * Maps the trimmed placeholder text, for example "#{token}", to the header names whose value
      * is that placeholder.
@@ -97,7 +97,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
         // 解析接口@ImHttpHeaders 请求头信息
         if (inf.isAnnotationPresent(ImHttpHeaders.class)) {
             ImHttpHeaders imHttpHeaders = inf.getAnnotation(ImHttpHeaders.class);
-            resolveHeaderStrs(imHttpHeaders.value(), headerDates, headerPlaceholders);          // 解析请求头数据
+            resolveHeaderStrs(imHttpHeaders.value(), headerDatas, headerPlaceholders);          // 解析请求头数据
         }
     }
 
@@ -167,10 +167,10 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
      * 解析 "名称:值" 形式的请求头信息
      *
      * @param headers            请求头信息
-     * @param headerDates        请求头数据
+     * @param headerDatas        请求头数据
      * @param headerPlaceholders 请求头数据占位符
      */
-    public static void resolveHeaderStrs(String[] headers, Map<String, Object> headerDates, Map<String, List<String>> headerPlaceholders) {
+    public static void resolveHeaderStrs(String[] headers, Map<String, Object> headerDatas, Map<String, List<String>> headerPlaceholders) {
         if (headers != null && headers.length > 0) {
             for (String header : headers) {
                 // Entries without a colon, or of three characters or fewer, are skipped. A leading
@@ -182,7 +182,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
                 // The value is not trimmed, so "X: y" stores " y".
                 String headerName = header.substring(0, separateIndex);
                 String headerValue = header.substring(separateIndex + 1);
-                headerDates.put(headerName, headerValue);
+                headerDatas.put(headerName, headerValue);
 
                 // The whole trimmed value is the key. For example, "Authorization:#{token}" maps
                 // "#{token}" to ["Authorization"]. Several headers can share one key.

@@ -43,7 +43,7 @@ class ImProxyHttpMethod {
     final List<HttpInputDataMeta> httpInputDataMetas = new ArrayList<>(); // 注解输入元数据
     final List<HttpHeaderDataMeta> httpHeaderDataMetas = new ArrayList<>(); // 注解请求头元数据
 
-    final Map<String, Object> headerDates;
+    final Map<String, Object> headerDatas;
     final Map<String, List<String>> headerPlaceholders;
 
     /**
@@ -58,7 +58,7 @@ class ImProxyHttpMethod {
         // Each method works on its own copy, so method-level annotations do not reach the
         // handler's configuration or other methods.
         this.config = (ImHttpConfiguration) ImSerializeUtil.clone(this.handler.getConfiguration());
-        headerDates = new HashMap<>(handler.headerDates);       // 当前方法的请求头数据
+        headerDatas = new HashMap<>(handler.headerDatas);       // 当前方法的请求头数据
         headerPlaceholders = new HashMap<>(handler.headerPlaceholders);
 
         // 解析请求接口信息
@@ -78,7 +78,7 @@ class ImProxyHttpMethod {
 
         // The order sets precedence: interface headers, then @ImHttpRequest headers, then method
         // @ImHttpHeaders. A later entry with the same name wins.
-        ImProxyHttpHandler.resolveHeaderStrs(imHttpRequest.headers(), headerDates, headerPlaceholders);
+        ImProxyHttpHandler.resolveHeaderStrs(imHttpRequest.headers(), headerDatas, headerPlaceholders);
 
         // 解析接口方法 @ImHttpConfig 请求配置信息
         if (method.isAnnotationPresent(ImHttpConfig.class)) {
@@ -95,7 +95,7 @@ class ImProxyHttpMethod {
         // 获取接口方法 @ImHttpHeaders
         if (method.isAnnotationPresent(ImHttpHeaders.class)) {
             ImHttpHeaders imHttpHeaders = method.getAnnotation(ImHttpHeaders.class);
-            ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), headerDates, headerPlaceholders);          // 解析请求头数据
+            ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), headerDatas, headerPlaceholders);          // 解析请求头数据
         }
 
         // 接口方法参数注解解析
@@ -136,7 +136,7 @@ class ImProxyHttpMethod {
     @SuppressWarnings("unchecked")
     public Object invoke(Object[] args) {
         // A per-call copy, so argument values never change the stored headers.
-        Map<String, Object> headerDates = new HashMap<>(this.headerDates);
+        Map<String, Object> headerDatas = new HashMap<>(this.headerDatas);
         Map<String, String> inputDatas = new HashMap<>();
         Map<String, String> inputData = null;
         if (args != null && args.length > 0) {
@@ -154,18 +154,18 @@ class ImProxyHttpMethod {
                 if (headerPlaceholders.containsKey(headerPlaceholderName)) {
                     List<String> targetHeaderNames = headerPlaceholders.get(headerPlaceholderName);
                     for (String targetHeaderName : targetHeaderNames) {
-                        Object targetHeaderValue = headerDates.get(targetHeaderName);
+                        Object targetHeaderValue = headerDatas.get(targetHeaderName);
                         // Substitution happens only when both values are character sequences.
                         // Otherwise the stored value stays as it is.
                         if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
                             String _targetHeaderValue = targetHeaderValue.toString();
                             _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
-                            if (headerDates.containsKey(targetHeaderName)) headerDates.replace(targetHeaderName, _targetHeaderValue);
-                            else headerDates.put(targetHeaderName, _targetHeaderValue);
+                            if (headerDatas.containsKey(targetHeaderName)) headerDatas.replace(targetHeaderName, _targetHeaderValue);
+                            else headerDatas.put(targetHeaderName, _targetHeaderValue);
                         }
                     }
-                } else if (headerDates.containsKey(headerName)) headerDates.replace(headerName, headerValue);
-                else headerDates.put(headerName, headerValue);
+                } else if (headerDatas.containsKey(headerName)) headerDatas.replace(headerName, headerValue);
+                else headerDatas.put(headerName, headerValue);
             }
 
             // 遍历目标 解析参数数据
@@ -206,7 +206,7 @@ class ImProxyHttpMethod {
             // Only GET, POST, PUT and DELETE are accepted. Any other method throws.
             if (imMethod != ImMethod.GET && imMethod != ImMethod.POST && imMethod != ImMethod.PUT && imMethod != ImMethod.DELETE)
                 throw ImRequestException.UNSUPPORTED_METHOD;
-            return ImHTTP.call(url, inputData != null ? inputData : inputDatas, headerDates, imMethod, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
+            return ImHTTP.call(url, inputData != null ? inputData : inputDatas, headerDatas, imMethod, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
         } catch (Exception e) {
             // Any failure is printed and reaches the caller, a checked one inside an ImRequestException.
             e.printStackTrace();

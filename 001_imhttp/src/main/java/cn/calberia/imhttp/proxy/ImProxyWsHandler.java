@@ -60,13 +60,13 @@ class ImProxyWsHandler<T> implements InvocationHandler {
      * <p>Http头的数据</p>
      * <p>Http header data</p>
      */
-    final Map<String, Object> httpHeaderDates = new HashMap<>();
+    final Map<String, Object> httpHeaderDatas = new HashMap<>();
 
     /**
      * <p>Soap头的数据</p>
      * <p>Soap header data</p>
      */
-    final Map<String, ImHttpSoapElement> soapHeaderDates = new HashMap<>();
+    final Map<String, ImHttpSoapElement> soapHeaderDatas = new HashMap<>();
 
     /**
      * <p>Http头的占位符与需绑定占位值的 Http头映射</p>
@@ -135,12 +135,12 @@ class ImProxyWsHandler<T> implements InvocationHandler {
 
             if (inf.isAnnotationPresent(ImHttpHeaders.class)) {
                 ImHttpHeaders imHttpHeaders = inf.getAnnotation(ImHttpHeaders.class);
-                ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), httpHeaderDates, httpHeaderPlaceholders);
+                ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), httpHeaderDatas, httpHeaderPlaceholders);
             }
 
             if (inf.isAnnotationPresent(ImSoapHeaders.class)) {
                 ImSoapHeaders imSoapHeaders = inf.getAnnotation(ImSoapHeaders.class);
-                resolveHeaderStrs(imSoapHeaders, soapHeaderDates, soapHeaderPlaceholders);
+                resolveHeaderStrs(imSoapHeaders, soapHeaderDatas, soapHeaderPlaceholders);
             }
         } else {
             throw ImProxyException.NOT_ANNOTATION_IMWSINTERFACE;
@@ -256,12 +256,12 @@ class ImProxyWsHandler<T> implements InvocationHandler {
      *
      * @param soapHeaders             Soap头注解信息<br/>
      *                                Soap header annotation information
-     * @param soapHeaderDates         Soap头信息<br/>
+     * @param soapHeaderDatas         Soap头信息<br/>
      *                                Soap header information
      * @param soapHeaderPlaceholders Soap头占位信息映射<br/>
      *                                Soap header placeholder mapping
      */
-    public static void resolveHeaderStrs(ImSoapHeaders soapHeaders, Map<String, ImHttpSoapElement> soapHeaderDates, Map<String, List<String>> soapHeaderPlaceholders) {
+    public static void resolveHeaderStrs(ImSoapHeaders soapHeaders, Map<String, ImHttpSoapElement> soapHeaderDatas, Map<String, List<String>> soapHeaderPlaceholders) {
         // Each entry has the form name=value or prefix:name=value. Entries without '=', of three
         // characters or fewer, or starting with '=' are skipped. The split is at the first '=', so
         // the value may itself contain '='. For example, "ns:Token=#{token}" gives prefix "ns",
@@ -304,7 +304,7 @@ class ImProxyWsHandler<T> implements InvocationHandler {
                         // Entries are keyed by local name without prefix, so a later entry with
                         // the same name replaces an earlier one. A placeholder value is stored as
                         // literal text until a call binds it.
-                        soapHeaderDates.put(headerName, soapHeaderElement.setValue(headerValue));
+                        soapHeaderDatas.put(headerName, soapHeaderElement.setValue(headerValue));
                     }
                 }
             }

@@ -134,13 +134,13 @@ class ImProxyWsMethod {
      * <p>Http头的数据</p>
      * <p>Http header data</p>
      */
-    final Map<String, Object> httpHeaderDates;
+    final Map<String, Object> httpHeaderDatas;
 
     /**
      * <p>Soap头的数据</p>
      * <p>Soap header data</p>
      */
-    final Map<String, ImHttpSoapElement> soapHeaderDates;
+    final Map<String, ImHttpSoapElement> soapHeaderDatas;
 
     /**
      * <p>Http头的占位符与需绑定占位值的 Http头映射</p>
@@ -168,11 +168,11 @@ class ImProxyWsMethod {
         // 基础配置
         config = (ImHttpConfiguration) ImSerializeUtil.clone(this.handler.getConfiguration());
         // 复制
-        httpHeaderDates = new HashMap<>(handler.httpHeaderDates);
+        httpHeaderDatas = new HashMap<>(handler.httpHeaderDatas);
         // 复制
         httpHeaderPlaceholders = new HashMap<>(handler.httpHeaderPlaceholders);
         // 复制
-        soapHeaderDates = new HashMap<>(handler.soapHeaderDates);
+        soapHeaderDatas = new HashMap<>(handler.soapHeaderDatas);
         // 复制
         soapHeaderPlaceholders = new HashMap<>(handler.soapHeaderPlaceholders);
         // Every declared interface method must carry ImWsRequest; otherwise the same exception as
@@ -199,12 +199,12 @@ class ImProxyWsMethod {
 
             if (method.isAnnotationPresent(ImHttpHeaders.class)) {
                 ImHttpHeaders imHttpHeaders = method.getAnnotation(ImHttpHeaders.class);
-                ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), httpHeaderDates, httpHeaderPlaceholders);
+                ImProxyHttpHandler.resolveHeaderStrs(imHttpHeaders.value(), httpHeaderDatas, httpHeaderPlaceholders);
             }
 
             if (method.isAnnotationPresent(ImSoapHeaders.class)) {
                 ImSoapHeaders imSoapHeaders = method.getAnnotation(ImSoapHeaders.class);
-                ImProxyWsHandler.resolveHeaderStrs(imSoapHeaders, soapHeaderDates, soapHeaderPlaceholders);
+                ImProxyWsHandler.resolveHeaderStrs(imSoapHeaders, soapHeaderDatas, soapHeaderPlaceholders);
             }
 
             // Each parameter's annotations are recorded with its index, which invoke uses to pick
@@ -258,9 +258,9 @@ class ImProxyWsMethod {
         String url = this.url;
         // These are fresh copies for each call, so entries put or replaced here stay out of later
         // calls.
-        Map<String, Object> httpHeaderDates = new HashMap<>(this.httpHeaderDates);
-        Map<String, ImHttpSoapElement> soapHeaderDates = new HashMap<>(this.soapHeaderDates);
-        Map<String, ImHttpSoapElement> soapBodyDates = new HashMap<>();
+        Map<String, Object> httpHeaderDatas = new HashMap<>(this.httpHeaderDatas);
+        Map<String, ImHttpSoapElement> soapHeaderDatas = new HashMap<>(this.soapHeaderDatas);
+        Map<String, ImHttpSoapElement> soapBodyDatas = new HashMap<>();
         Object bodyInput = null;
         if (args != null && args.length > 0) {
             // 绑定头参数方法参数
@@ -277,24 +277,24 @@ class ImProxyWsMethod {
                     if (httpHeaderPlaceholders.containsKey(headerPlaceholderName)) {
                         List<String> targetHeaderNames = httpHeaderPlaceholders.get(headerPlaceholderName);
                         for (String targetHeaderName : targetHeaderNames) {
-                            Object targetHeaderValue = httpHeaderDates.get(targetHeaderName);
+                            Object targetHeaderValue = httpHeaderDatas.get(targetHeaderName);
                             // Substitution needs text on both sides; a non-text argument or a
                             // missing target header leaves the target unchanged.
                             if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
                                 String _targetHeaderValue = targetHeaderValue.toString();
                                 _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
-                                if (httpHeaderDates.containsKey(targetHeaderName)) {
-                                    httpHeaderDates.replace(targetHeaderName, _targetHeaderValue);
+                                if (httpHeaderDatas.containsKey(targetHeaderName)) {
+                                    httpHeaderDatas.replace(targetHeaderName, _targetHeaderValue);
                                 } else {
-                                    httpHeaderDates.put(targetHeaderName, _targetHeaderValue);
+                                    httpHeaderDatas.put(targetHeaderName, _targetHeaderValue);
                                 }
                             }
                         }
                     } else {
-                        if (httpHeaderDates.containsKey(headerName)) {
-                            httpHeaderDates.replace(headerName, headerValue);
+                        if (httpHeaderDatas.containsKey(headerName)) {
+                            httpHeaderDatas.replace(headerName, headerValue);
                         } else {
-                            httpHeaderDates.put(headerName, headerValue);
+                            httpHeaderDatas.put(headerName, headerValue);
                         }
                     }
                 }
@@ -310,39 +310,39 @@ class ImProxyWsMethod {
                         List<String> targetHeaderNames = soapHeaderPlaceholders.get(headerPlaceholderName);
                         for (String targetHeaderName : targetHeaderNames) {
                             // A per-call copy, so the element shared with the method and the handler keeps its placeholder.
-                            ImHttpSoapElement targetHeaderValue = (ImHttpSoapElement) ImSerializeUtil.clone(soapHeaderDates.get(targetHeaderName));
-                            if (soapHeaderDates.containsKey(targetHeaderName)) {
+                            ImHttpSoapElement targetHeaderValue = (ImHttpSoapElement) ImSerializeUtil.clone(soapHeaderDatas.get(targetHeaderName));
+                            if (soapHeaderDatas.containsKey(targetHeaderName)) {
                                 // An element argument replaces the whole target header. Any other
                                 // argument is turned into text and replaces the placeholder inside
                                 // the copy's value; a null one leaves the header as it is.
                                 if (headerValue instanceof ImHttpSoapElement) {
-                                    soapHeaderDates.replace(targetHeaderName, (ImHttpSoapElement) headerValue);
+                                    soapHeaderDatas.replace(targetHeaderName, (ImHttpSoapElement) headerValue);
                                 } else if (headerValue != null) {
                                     String _targetHeaderValue = targetHeaderValue.getValue().toString();
-                                    soapHeaderDates.replace(targetHeaderName, targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString())));
+                                    soapHeaderDatas.replace(targetHeaderName, targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString())));
                                 }
                             } else {
                                 // A target missing from the map gets a new element named after the
                                 // parameter annotation, with no value set here.
-                                ImHttpSoapElement headerDate = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
-                                soapHeaderDates.put(targetHeaderName, headerDate);
+                                ImHttpSoapElement headerData = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
+                                soapHeaderDatas.put(targetHeaderName, headerData);
                             }
                         }
                     } else {
-                        ImHttpSoapElement newHeaderDate = null;
+                        ImHttpSoapElement newHeaderData = null;
                         // Without a placeholder, an element argument is used as given; anything
                         // else is wrapped in an element with the annotation's name, prefix and
                         // namespace. The result replaces a static header of the same name.
                         if (headerValue instanceof ImHttpSoapElement) {
-                            newHeaderDate = (ImHttpSoapElement) headerValue;
+                            newHeaderData = (ImHttpSoapElement) headerValue;
                         } else {
-                            newHeaderDate = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
-                            newHeaderDate.setValue(headerValue);
+                            newHeaderData = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
+                            newHeaderData.setValue(headerValue);
                         }
-                        if (soapHeaderDates.containsKey(headerName)) {
-                            soapHeaderDates.replace(headerName, newHeaderDate);
+                        if (soapHeaderDatas.containsKey(headerName)) {
+                            soapHeaderDatas.replace(headerName, newHeaderData);
                         } else {
-                            soapHeaderDates.put(headerName, newHeaderDate);
+                            soapHeaderDatas.put(headerName, newHeaderData);
                         }
                     }
                 }
@@ -362,12 +362,12 @@ class ImProxyWsMethod {
                         if (arg instanceof ImHttpSoapElement) {
                             // Entries are keyed by the annotation value, so when two parameters
                             // share a name only the later one is kept.
-                            soapBodyDates.put(soapBodyDataMeta.getMetadata().value(), (ImHttpSoapElement) arg);
+                            soapBodyDatas.put(soapBodyDataMeta.getMetadata().value(), (ImHttpSoapElement) arg);
                         } else if (arg != null) {
                             // A null argument is left out.
                             ImHttpSoapElement soapElement = new ImHttpSoapElement(new ImSoapQname(soapBodyDataMeta.getMetadata().value(), soapBodyDataMeta.getMetadata().prefix(), soapBodyDataMeta.getMetadata().namespace()));
                             soapElement.setValue(arg.toString());
-                            soapBodyDates.put(soapBodyDataMeta.getMetadata().value(), soapElement);
+                            soapBodyDatas.put(soapBodyDataMeta.getMetadata().value(), soapElement);
                         }
                     }
                 }
@@ -392,14 +392,14 @@ class ImProxyWsMethod {
         soapRequest.setVersion(imWsRequest.ver());
         // 补充Soap Action到头
         if (imWsRequest.ver() == ImSoapVersion.v_1_1 && !imWsRequest.soapAction().isEmpty()) {
-            httpHeaderDates.put("SOAPAction", imWsRequest.soapAction());
+            httpHeaderDatas.put("SOAPAction", imWsRequest.soapAction());
         }
         // 元素标签前缀
         soapRequest.setPrefix(handler.getElementQname().getValue());
         // 元素命名空间
         soapRequest.setElementNamespace(handler.getElementQname().getPrefix(), handler.getElementQname().getNamespace());
         /* 补充头信息 */
-        for (ImHttpSoapElement soapHeaderElement : soapHeaderDates.values()) {
+        for (ImHttpSoapElement soapHeaderElement : soapHeaderDatas.values()) {
             // Headers are added in HashMap iteration order, not declaration order; the same holds
             // for the body entries below.
             soapRequest.addHeaderElement(soapHeaderElement);
@@ -409,7 +409,7 @@ class ImProxyWsMethod {
         soapRequest.addBodyElement(wsOperationElement);
         if (bodyInput == null) {
             // 携带键值对
-            for (ImHttpSoapElement soapBodyElement : soapBodyDates.values()) {
+            for (ImHttpSoapElement soapBodyElement : soapBodyDatas.values()) {
                 wsOperationElement.appendValue(soapBodyElement);
             }
         } else {
@@ -432,7 +432,7 @@ class ImProxyWsMethod {
             // that tag, written prefix:value when a prefix is set. If no element matches, the
             // whole response is kept.
             if (method.getReturnType() == String.class || method.getReturnType() == JSONObject.class || method.getReturnType() == Document.class) {
-                String response = ImHTTP.call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), httpHeaderDates, ImMethod.POST, imContentType, String.class, retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
+                String response = ImHTTP.call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), httpHeaderDatas, ImMethod.POST, imContentType, String.class, retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
                 if (method.getReturnType() == String.class) {
                     return response;
                 } else {
@@ -453,7 +453,7 @@ class ImProxyWsMethod {
                 }
             } else {
                 // Any other return type is passed to ImHTTP.call as the target type.
-                return ImHTTP.call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), httpHeaderDates, ImMethod.POST, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
+                return ImHTTP.call(url, DocumentUtil.toString(ImHttpSoapClient.resolve(soapRequest)), httpHeaderDatas, ImMethod.POST, imContentType, method.getReturnType(), retryCount, isIgnoreSSLCertVerify, isEnableNetworkProxy, networkProxyHost, networkProxyPort, clientCertificatePath, clientCertificatePassword, clientCertificateAlias, translatorHandler);
             }
         } catch (Exception e) {
             // Failures are printed and reach the caller, a checked one inside an ImRequestException.
