@@ -33,7 +33,7 @@ class ImHTTPTest {
 
     public static class Length implements ImTranslatorHandler<Integer> {
         @Override
-        public Integer translator(String contentType, byte[] data) {
+        public Integer translator(String content, byte[] data) {
             return data.length;
         }
     }

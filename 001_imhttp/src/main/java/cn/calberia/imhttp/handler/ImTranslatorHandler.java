@@ -10,9 +10,9 @@ public interface ImTranslatorHandler<T> {
     /**
      * 转换处理
      *
-     * @param contentType 响应内容类型
-     * @param data        响应内容
+     * @param content 响应内容文本
+     * @param data    响应内容
      * @return 自定义处理后的结果
      */
-    T translator(String contentType, byte[] data);
+    T translator(String content, byte[] data);
 }

@@ -76,7 +76,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
         // 解析接口@ImHttpConfig 请求配置信息
         if (inf.isAnnotationPresent(ImHttpConfig.class)) {
             ImHttpConfig imHttpConfig = inf.getAnnotation(ImHttpConfig.class);
-            resolveHeaderImHttpConfig(imHttpConfig, configuration);
+            resolveImHttpConfig(imHttpConfig, configuration);
         }
 
         // 解析接口@ImHttpClientCertificate 请求配置信息
@@ -204,7 +204,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
      * @param imHttpConfig  请求配置注解
      * @param configuration 目标配置
      */
-    public static void resolveHeaderImHttpConfig(ImHttpConfig imHttpConfig, ImHttpConfiguration configuration) {
+    public static void resolveImHttpConfig(ImHttpConfig imHttpConfig, ImHttpConfiguration configuration) {
         // A value of -1 or lower keeps the inherited retry count, while 0 is a valid override.
         if (imHttpConfig.retryCount() > -1)
             configuration.setRetryCount(imHttpConfig.retryCount());

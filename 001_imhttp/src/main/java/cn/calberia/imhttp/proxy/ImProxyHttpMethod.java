@@ -83,7 +83,7 @@ class ImProxyHttpMethod {
         // 解析接口方法 @ImHttpConfig 请求配置信息
         if (method.isAnnotationPresent(ImHttpConfig.class)) {
             ImHttpConfig imHttpConfig = method.getAnnotation(ImHttpConfig.class);
-            ImProxyHttpHandler.resolveHeaderImHttpConfig(imHttpConfig, config);
+            ImProxyHttpHandler.resolveImHttpConfig(imHttpConfig, config);
         }
 
         // 解析接口方法 @ImHttpClientCertificate 请求配置信息

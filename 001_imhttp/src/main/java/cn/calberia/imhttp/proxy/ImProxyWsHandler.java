@@ -125,7 +125,7 @@ class ImProxyWsHandler<T> implements InvocationHandler {
             // with its own annotations.
             if (inf.isAnnotationPresent(ImHttpConfig.class)) {
                 ImHttpConfig imHttpConfig = inf.getAnnotation(ImHttpConfig.class);
-                ImProxyHttpHandler.resolveHeaderImHttpConfig(imHttpConfig, configuration);
+                ImProxyHttpHandler.resolveImHttpConfig(imHttpConfig, configuration);
             }
 
             if (inf.isAnnotationPresent(ImHttpClientCertificate.class)) {

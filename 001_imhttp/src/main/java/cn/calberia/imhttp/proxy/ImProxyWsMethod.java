@@ -122,7 +122,7 @@ class ImProxyWsMethod {
      * <p>Soap Header头参数注解信息</p>
      * <p>Soap Header head parameter annotation information</p>
      */
-    final List<SoapHeaderDataMeta> soapHttpHeaderDataMetas = new ArrayList<>();
+    final List<SoapHeaderDataMeta> soapHeaderDataMetas = new ArrayList<>();
 
     /**
      * <p>其他的可变参数配置注解信息</p>
@@ -189,7 +189,7 @@ class ImProxyWsMethod {
 
             if (method.isAnnotationPresent(ImHttpConfig.class)) {
                 ImHttpConfig imHttpConfig = method.getAnnotation(ImHttpConfig.class);
-                ImProxyHttpHandler.resolveHeaderImHttpConfig(imHttpConfig, config);
+                ImProxyHttpHandler.resolveImHttpConfig(imHttpConfig, config);
             }
 
             if (method.isAnnotationPresent(ImHttpClientCertificate.class)) {
@@ -221,7 +221,7 @@ class ImProxyWsMethod {
                             httpHeaderDataMetas.add(new HttpHeaderDataMeta(i, (ImHttpHeader) annotation));
                         }
                         if (annotation instanceof ImSoapHeader) {
-                            soapHttpHeaderDataMetas.add(new SoapHeaderDataMeta(i, (ImSoapHeader) annotation));
+                            soapHeaderDataMetas.add(new SoapHeaderDataMeta(i, (ImSoapHeader) annotation));
                         }
                         if (annotation instanceof ImVariableConfig) {
                             variableConfigDataMetas.add(new VariableConfigDataMeta(i, (ImVariableConfig) annotation));
@@ -300,7 +300,7 @@ class ImProxyWsMethod {
                 }
             }
             // 绑定头参数方法参数
-            for (SoapHeaderDataMeta soapHeaderDataMeta : soapHttpHeaderDataMetas) {
+            for (SoapHeaderDataMeta soapHeaderDataMeta : soapHeaderDataMetas) {
                 if (soapHeaderDataMeta != null && soapHeaderDataMeta.getMetadata() != null && args.length > soapHeaderDataMeta.getArgIndex()) {
                     String headerName = soapHeaderDataMeta.getMetadata().value();
                     Object headerValue = args[soapHeaderDataMeta.getArgIndex()];
