@@ -680,28 +680,26 @@ public class ImHTTP {
             // JSONObject, then String. The exact-class test keeps a JSONObject, which is also a
             // Map, out of the plain Map branch.
             if (headers instanceof String[]) {
-                String[] _data = (String[]) headers;
-                if (_data.length > 0) {
-                    Map<String, String> _pars = new HashMap<String, String>();
-                    for (String _str : _data) {
-                        if (_str.contains("=")) {
+                String[] headerArray = (String[]) headers;
+                if (headerArray.length > 0) {
+                    Map<String, String> headerMap = new HashMap<String, String>();
+                    for (String header : headerArray) {
+                        if (header.contains("=")) {
                             // Entries without '=' are skipped. The value is all after the first
                             // '=', and an entry like "key=" with an empty value is also skipped.
                             // Duplicate keys keep the last value. A null element
                             // throws NullPointerException at the contains test.
-                            String[] _par = _str.split("=", 2);
-                            if (_par.length > 1 && !_par[1].isEmpty()) {
-                                _pars.put(_par[0], _par[1]);
+                            String[] pair = header.split("=", 2);
+                            if (pair.length > 1 && !pair[1].isEmpty()) {
+                                headerMap.put(pair[0], pair[1]);
                             }
                         }
                     }
                     // Set even when no entry yielded a pair, so an array of malformed entries
                     // results in an empty header map rather than no call.
-                    request.setHeader(_pars);
+                    request.setHeader(headerMap);
                 }
-            } else
-
-            if (headers.getClass() != JSONObject.class && headers instanceof Map) {
+            } else if (headers.getClass() != JSONObject.class && headers instanceof Map) {
                 // Empty maps are ignored and no header call is made.
                 if (((Map<?, ?>) headers).size() > 0) {
                     request.setHeader((Map<String, ?>) headers);
@@ -712,17 +710,17 @@ public class ImHTTP {
                 }
             } else if (headers instanceof String) {
                 if (!((String) headers).isEmpty()) {
-                    String _headers_str = (String) headers;
-                    Map<String, String> _headers = new HashMap<String, String>();
+                    String header = (String) headers;
+                    Map<String, String> headerMap = new HashMap<String, String>();
                     // A single String yields at most one header. A string without '=' produces an
                     // empty map, which is still set.
-                    if (_headers_str.contains("=")) {
-                        String[] _header = _headers_str.split("=", 2);
-                        if (_header.length > 1 && !_header[1].isEmpty()) {
-                            _headers.put(_header[0], _header[1]);
+                    if (header.contains("=")) {
+                        String[] pair = header.split("=", 2);
+                        if (pair.length > 1 && !pair[1].isEmpty()) {
+                            headerMap.put(pair[0], pair[1]);
                         }
                     }
-                    request.setHeader(_headers);
+                    request.setHeader(headerMap);
                 }
             } else {
                 // Any other type, such as a List or a custom bean, fails before any network call.
@@ -752,18 +750,18 @@ public class ImHTTP {
             } else if (data instanceof String[]) {
                 // Parsed with the same "name=value" rules as the header array. Entries without a
                 // value are dropped and later duplicates win.
-                String[] _data = (String[]) data;
-                if (_data.length > 0) {
-                    Map<String, String> _datas = new HashMap<String, String>();
-                    for (String _str : _data) {
-                        if (_str.contains("=")) {
-                            String[] _val = _str.split("=", 2);
-                            if (_val.length > 1 && !_val[1].isEmpty()) {
-                                _datas.put(_val[0], _val[1]);
+                String[] dataArray = (String[]) data;
+                if (dataArray.length > 0) {
+                    Map<String, String> dataMap = new HashMap<String, String>();
+                    for (String entry : dataArray) {
+                        if (entry.contains("=")) {
+                            String[] pair = entry.split("=", 2);
+                            if (pair.length > 1 && !pair[1].isEmpty()) {
+                                dataMap.put(pair[0], pair[1]);
                             }
                         }
                     }
-                    request.setInputData(_datas);
+                    request.setInputData(dataMap);
                 }
             } else {
                 // Null data is allowed and sends nothing, but a non-null value of an unsupported
