@@ -188,11 +188,7 @@ class ImProxyHttpHandler<T> implements InvocationHandler {
                 // "#{token}" to ["Authorization"]. Several headers can share one key.
                 if (headerValue.contains("#{")) {
                     String placeholderName = headerValue.trim();
-                    boolean isContainsKey = headerPlaceholders.containsKey(placeholderName);
-                    List<String> targetHeaderName = isContainsKey ? headerPlaceholders.get(placeholderName) : new ArrayList<>();
-                    targetHeaderName.add(headerName);
-                    if (isContainsKey) headerPlaceholders.replace(placeholderName, targetHeaderName);
-                    else headerPlaceholders.put(placeholderName, targetHeaderName);
+                    headerPlaceholders.computeIfAbsent(placeholderName, key -> new ArrayList<>()).add(headerName);
                 }
             }
         }

@@ -158,14 +158,10 @@ class ImProxyHttpMethod {
                         // Substitution happens only when both values are character sequences.
                         // Otherwise the stored value stays as it is.
                         if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
-                            String _targetHeaderValue = targetHeaderValue.toString();
-                            _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
-                            if (headerDatas.containsKey(targetHeaderName)) headerDatas.replace(targetHeaderName, _targetHeaderValue);
-                            else headerDatas.put(targetHeaderName, _targetHeaderValue);
+                            headerDatas.put(targetHeaderName, targetHeaderValue.toString().replace(headerPlaceholderName, headerValue.toString()));
                         }
                     }
-                } else if (headerDatas.containsKey(headerName)) headerDatas.replace(headerName, headerValue);
-                else headerDatas.put(headerName, headerValue);
+                } else headerDatas.put(headerName, headerValue);
             }
 
             // 遍历目标 解析参数数据

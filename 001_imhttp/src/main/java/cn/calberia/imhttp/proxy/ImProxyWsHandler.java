@@ -288,16 +288,9 @@ class ImProxyWsHandler<T> implements InvocationHandler {
                             // up "#{name}", so it only matches values that consist of the
                             // placeholder alone.
                             String placeholderName = headerValue.trim();
-                            boolean isContainsKey = soapHeaderPlaceholders.containsKey(placeholderName);
                             // One placeholder may feed several headers. Names are appended, and a
                             // repeated name is appended again.
-                            List<String> targetHeaderName = isContainsKey ? soapHeaderPlaceholders.get(placeholderName) : new ArrayList<>();
-                            targetHeaderName.add(headerName);
-                            if (isContainsKey) {
-                                soapHeaderPlaceholders.replace(placeholderName, targetHeaderName);
-                            } else {
-                                soapHeaderPlaceholders.put(placeholderName, targetHeaderName);
-                            }
+                            soapHeaderPlaceholders.computeIfAbsent(placeholderName, key -> new ArrayList<>()).add(headerName);
                         }
                         // 数据处理
                         ImHttpSoapElement soapHeaderElement = new ImHttpSoapElement(new ImSoapQname(headerName, headerPrefix));

@@ -234,7 +234,7 @@ class ImProxyWsMethod {
             ImTranslator imTranslator = method.getAnnotation(ImTranslator.class);
             if (imTranslator != null) {
                 try {
-                    translatorHandler = (ImTranslatorHandler) imTranslator.value().newInstance();
+                    translatorHandler = imTranslator.value().newInstance();
                 } catch (InstantiationException | IllegalAccessException e) {
                     throw new ImProxyException("ImTranslator " + imTranslator.value().getName() + " can't be instantiated.", e);
                 }
@@ -281,21 +281,11 @@ class ImProxyWsMethod {
                             // Substitution needs text on both sides; a non-text argument or a
                             // missing target header leaves the target unchanged.
                             if (targetHeaderValue instanceof CharSequence && headerValue instanceof CharSequence) {
-                                String _targetHeaderValue = targetHeaderValue.toString();
-                                _targetHeaderValue = _targetHeaderValue.replace(headerPlaceholderName, headerValue.toString());
-                                if (httpHeaderDatas.containsKey(targetHeaderName)) {
-                                    httpHeaderDatas.replace(targetHeaderName, _targetHeaderValue);
-                                } else {
-                                    httpHeaderDatas.put(targetHeaderName, _targetHeaderValue);
-                                }
+                                httpHeaderDatas.put(targetHeaderName, targetHeaderValue.toString().replace(headerPlaceholderName, headerValue.toString()));
                             }
                         }
                     } else {
-                        if (httpHeaderDatas.containsKey(headerName)) {
-                            httpHeaderDatas.replace(headerName, headerValue);
-                        } else {
-                            httpHeaderDatas.put(headerName, headerValue);
-                        }
+                        httpHeaderDatas.put(headerName, headerValue);
                     }
                 }
             }
@@ -318,18 +308,16 @@ class ImProxyWsMethod {
                                 if (headerValue instanceof ImHttpSoapElement) {
                                     soapHeaderDatas.replace(targetHeaderName, (ImHttpSoapElement) headerValue);
                                 } else if (headerValue != null) {
-                                    String _targetHeaderValue = targetHeaderValue.getValue().toString();
-                                    soapHeaderDatas.replace(targetHeaderName, targetHeaderValue.setValue(_targetHeaderValue.replace(headerPlaceholderName, headerValue.toString())));
+                                    soapHeaderDatas.replace(targetHeaderName, targetHeaderValue.setValue(targetHeaderValue.getValue().toString().replace(headerPlaceholderName, headerValue.toString())));
                                 }
                             } else {
                                 // A target missing from the map gets a new element named after the
                                 // parameter annotation, with no value set here.
-                                ImHttpSoapElement headerData = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
-                                soapHeaderDatas.put(targetHeaderName, headerData);
+                                soapHeaderDatas.put(targetHeaderName, new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace())));
                             }
                         }
                     } else {
-                        ImHttpSoapElement newHeaderData = null;
+                        ImHttpSoapElement newHeaderData;
                         // Without a placeholder, an element argument is used as given; anything
                         // else is wrapped in an element with the annotation's name, prefix and
                         // namespace. The result replaces a static header of the same name.
@@ -339,11 +327,7 @@ class ImProxyWsMethod {
                             newHeaderData = new ImHttpSoapElement(new ImSoapQname(soapHeaderDataMeta.getMetadata().value(), soapHeaderDataMeta.getMetadata().prefix(), soapHeaderDataMeta.getMetadata().namespace()));
                             newHeaderData.setValue(headerValue);
                         }
-                        if (soapHeaderDatas.containsKey(headerName)) {
-                            soapHeaderDatas.replace(headerName, newHeaderData);
-                        } else {
-                            soapHeaderDatas.put(headerName, newHeaderData);
-                        }
+                        soapHeaderDatas.put(headerName, newHeaderData);
                     }
                 }
             }
