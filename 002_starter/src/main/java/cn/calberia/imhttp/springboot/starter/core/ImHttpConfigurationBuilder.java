@@ -46,8 +46,8 @@ public class ImHttpConfigurationBuilder {
             // Only sources backed by a Map are searched, so other kinds of source contribute no
             // base-urls entries.
             if (propertySource.getSource() instanceof Map){
-                Map<String, Object> propertys = (Map<String, Object>)propertySource.getSource();
-                Set<String> keys = propertys.keySet();
+                Map<String, Object> properties = (Map<String, Object>)propertySource.getSource();
+                Set<String> keys = properties.keySet();
                 for (String key: keys){
                     if (key.startsWith("imhttp.base-urls.")){
                         // For example, "imhttp.base-urls.user" becomes "user". Replace removes

@@ -32,14 +32,14 @@ public class ImHttpPackageRegistrar implements ImportBeanDefinitionRegistrar, Re
     @Override
     public void registerBeanDefinitions(AnnotationMetadata annotationMeta, BeanDefinitionRegistry registry) {
         // Never empty: it falls back to the importing class's package.
-        List<String> basePackage = AnnotationUtils.getBasePackages(annotationMeta);
+        List<String> basePackages = AnnotationUtils.getBasePackages(annotationMeta);
         ImHttpClassPathScanner scanner = new ImHttpClassPathScanner(registry);
         scanner.setResourceLoader(resourceLoader);
         // A new configuration is built from the environment each time an enabling annotation is
         // processed.
         scanner.setImHttpConfigurationBuilder(new ImHttpConfigurationBuilder(environment));
         scanner.setFactoryBeanClass(ImHttpBeanFactory.class);
-        scanner.doScan(basePackage.toArray(new String[0]));
+        scanner.doScan(basePackages.toArray(new String[0]));
     }
 
 

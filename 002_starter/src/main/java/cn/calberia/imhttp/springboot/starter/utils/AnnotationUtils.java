@@ -22,16 +22,16 @@ public class AnnotationUtils {
      */
     public static List<String> getBasePackages(AnnotationMetadata annotationMetadata) {
         String[] packages = null;
-        Class<?>[] _basePackageClasses = null;
+        Class<?>[] packageClasses = null;
         if (annotationMetadata.getAnnotationAttributes(EnableImHttpProxy.class.getName()) != null){
             packages = (String[]) annotationMetadata.getAnnotationAttributes(EnableImHttpProxy.class.getName()).get("packages");
-            _basePackageClasses = (Class<?>[]) annotationMetadata.getAnnotationAttributes(EnableImHttpProxy.class.getName()).get("packageClasses");
+            packageClasses = (Class<?>[]) annotationMetadata.getAnnotationAttributes(EnableImHttpProxy.class.getName()).get("packageClasses");
         }
         // Checked second, so when both annotations are present EnableImHttp wins, even if its
         // attributes are empty.
         if (annotationMetadata.getAnnotationAttributes(EnableImHttp.class.getName()) != null) {
             packages = (String[]) annotationMetadata.getAnnotationAttributes(EnableImHttp.class.getName()).get("packages");
-            _basePackageClasses = (Class<?>[]) annotationMetadata.getAnnotationAttributes(EnableImHttp.class.getName()).get("packageClasses");
+            packageClasses = (Class<?>[]) annotationMetadata.getAnnotationAttributes(EnableImHttp.class.getName()).get("packageClasses");
         }
 
 
@@ -44,8 +44,8 @@ public class AnnotationUtils {
                 }
             }
         }
-        if (_basePackageClasses != null && _basePackageClasses.length > 0) {
-            for (Class<?> clazz : _basePackageClasses) {
+        if (packageClasses != null && packageClasses.length > 0) {
+            for (Class<?> clazz : packageClasses) {
                 // Duplicates are kept, so two classes in one package list that package twice.
                 basePackages.add(ClassUtils.getPackageName(clazz));
             }
