@@ -32,8 +32,8 @@ public class ImProxyException extends RuntimeException {
     final public static ImProxyException NOT_ANNOTATION_IMWSINTERFACE = new ImProxyException("ImWsInterface information must be specified through annotations.");
     final public static ImProxyException NOT_ANNOTATION_IMHTTPREQUEST_OR_IMWSINTERFACE = new ImProxyException("ImWsInterface or ImWsInterface information must be specified through annotations.");
     /**
-     * Thrown by the factory when one interface carries both the HTTP and the WebSocket interface
-     * annotations.
+     * Thrown by the factory when one interface carries both the HTTP and the WebService (SOAP)
+     * interface annotations.
      */
     final public static ImProxyException CANNO_COEXIST_ANNOTATION_IMHTTPREQUEST_AND_IMWSINTERFACE = new ImProxyException("ImHttpRequest and ImWsInterface annotations cannot coexist.");
 }
